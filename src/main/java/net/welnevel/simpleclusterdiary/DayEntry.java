@@ -9,23 +9,24 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-@Entity
+@Entity(tableName = "dayentries")
 public class DayEntry {
     /**
      * Room assigns a new ID on insert while this field is 0.
      */
     @PrimaryKey(autoGenerate = true)
     @NonNull
+    @ColumnInfo(name = "ID")
     private int mID;
-    @ColumnInfo(name = "entryFreeText")
+    @ColumnInfo(name = "freetext")
     private String mFreeText;
-    @ColumnInfo(name = "entryDate")
+    @ColumnInfo(name = "timestamp")
     private Date mDate;
-    @ColumnInfo(name = "entryType")
+    @ColumnInfo(name = "type")
     private String mType;
     @ColumnInfo(name = "contacts")
     private String mContacts;
-    @ColumnInfo(name = "contactNum")
+    @ColumnInfo(name = "contactcount")
     private int mContactNum;
     /**
      * This is a soft-delete flag. The DAO reads skip erased rows, so erase() hides an entry while

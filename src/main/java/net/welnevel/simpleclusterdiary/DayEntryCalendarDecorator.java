@@ -22,9 +22,10 @@ public class DayEntryCalendarDecorator implements DayViewDecorator {
             // Days already present are skipped, so a later count for the same day is ignored. Days
             // missing from a newer list stay marked.
             if(!mDates.containsKey(e.date)){
-                // Expects yyyy-MM-dd text, the format produced by the DAO's strftime query.
+                // Expects yyyy-MM-dd text, the format produced by the DAO's strftime query. Its
+                // month counts from 1, CalendarDay's from 0.
                 String[] ymd = e.date.split("-");
-                CalendarDay day = CalendarDay.from(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
+                CalendarDay day = CalendarDay.from(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
                 mDates.put(day, new Integer(e.num));
             }
         }

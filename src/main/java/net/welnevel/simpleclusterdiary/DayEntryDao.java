@@ -14,35 +14,35 @@ public interface DayEntryDao {
     /**
      * Every read excludes soft-deleted rows by requiring erased=0.
      */
-    @Query("SELECT * FROM DayEntry WHERE erased=0 ORDER BY entryDate DESC")
+    @Query("SELECT * FROM dayentries WHERE erased=0 ORDER BY timestamp DESC")
     LiveData<List<DayEntry>> getAllDayEntries();
 
     /**
      * BETWEEN includes both ends, and the dates are compared as epoch milliseconds.
      */
-    @Query("SELECT * FROM DayEntry WHERE erased=0 AND entryDate BETWEEN :startDate AND :endDate ORDER BY entryDate DESC")
+    @Query("SELECT * FROM dayentries WHERE erased=0 AND timestamp BETWEEN :startDate AND :endDate ORDER BY timestamp DESC")
     LiveData<List<DayEntry>> findEntriesBetweenDates(long startDate, long endDate);
 
-    @Query("SELECT * FROM DayEntry WHERE erased=0 AND entryDate BETWEEN :startDate AND :endDate ORDER BY entryDate DESC")
+    @Query("SELECT * FROM dayentries WHERE erased=0 AND timestamp BETWEEN :startDate AND :endDate ORDER BY timestamp DESC")
     LiveData<List<DayEntry>> findEntriesBetweenDates(Date startDate, Date endDate);
 
-    @Query("SELECT * FROM DayEntry WHERE erased=0 AND ID=:id")
+    @Query("SELECT * FROM dayentries WHERE erased=0 AND ID=:id")
     DayEntry getEntry(int id);
 
     /**
      * Removes every row, including erased ones, unlike the reads.
      */
-    @Query("DELETE FROM DayEntry")
+    @Query("DELETE FROM dayentries")
     void deleteAll();
 
-    @Query("SELECT count(*) FROM DayEntry WHERE erased=0")
+    @Query("SELECT count(*) FROM dayentries WHERE erased=0")
     int getNumberOfEntries();
 
     /**
-     * entryDate holds milliseconds, so it is divided by 1000 for unixepoch. The day boundary is
+     * timestamp holds milliseconds, so it is divided by 1000 for unixepoch. The day boundary is
      * UTC, not local time.
      */
-    @Query("SELECT strftime('%Y-%m-%d', entryDate / 1000, 'unixepoch' ) AS date, count(*) as num FROM DayEntry WHERE erased=0 AND entryDate BETWEEN :startDate AND :endDate GROUP BY date")
+    @Query("SELECT strftime('%Y-%m-%d', timestamp / 1000, 'unixepoch' ) AS date, count(*) as num FROM dayentries WHERE erased=0 AND timestamp BETWEEN :startDate AND :endDate GROUP BY date")
     LiveData<List<EntryTuple>> getNumEntriesByDay(long startDate, long endDate);
 
     @Insert

@@ -97,9 +97,9 @@ public class HistoryFragment extends Fragment implements PlusInterface, LiveCycl
                 .getNumEntriesByDay()
                 .observe(getViewLifecycleOwner(), mObserver);
 
-        // The view model takes the later date as "from" and the earlier one as "to".
-        mDayEntryViewModel.setFromDate(new Date(to));
-        mDayEntryViewModel.setToDate(new Date(from));
+        // The earlier date is "from" and the later one "to", as the DAO's BETWEEN needs them.
+        mDayEntryViewModel.setFromDate(new Date(from));
+        mDayEntryViewModel.setToDate(new Date(to));
         mCalendarData = mDayEntryViewModel.getNumEntriesByDay();
 
         mCalendar.setOnDateChangedListener(new OnDateSelectedListener() {
@@ -122,9 +122,9 @@ public class HistoryFragment extends Fragment implements PlusInterface, LiveCycl
                     end = setToEndofMonth(end);
 
 
-                // Same order as above: the later date goes to setFromDate.
-                mDayEntryViewModel.setFromDate(end.getTime());
-                mDayEntryViewModel.setToDate(start.getTime());
+                // Same order as above: the earlier date goes to setFromDate.
+                mDayEntryViewModel.setFromDate(start.getTime());
+                mDayEntryViewModel.setToDate(end.getTime());
                 mCalendar.clearSelection();
                 // With the selection cleared, the listing is pointed at the epoch date instead of
                 // a chosen day.
@@ -169,9 +169,8 @@ public class HistoryFragment extends Fragment implements PlusInterface, LiveCycl
     private Calendar getDate(CalendarDay day) {
         Calendar start = new GregorianCalendar();
 
-        // CalendarDay months start at 1 and Calendar months at 0. For example, March is 3 here and
-        // Calendar.MARCH is 2.
-        start.set(day.getYear(), (day.getMonth() - 1), day.getDay());
+        // CalendarDay months start at 0, as Calendar months do, so March is Calendar.MARCH (2).
+        start.set(day.getYear(), day.getMonth(), day.getDay());
         return start;
     }
 
@@ -184,15 +183,15 @@ public class HistoryFragment extends Fragment implements PlusInterface, LiveCycl
         return start;
     }
     /**
-     * Midnight at the start of the month's last day. getActualMaximum follows the month length, so
-     * a 30-day month gives day 30 at 00:00.
+     * The last millisecond of the month's last day. getActualMaximum follows the month length, so
+     * a 30-day month gives day 30 at 23:59:59.999.
      */
     private Calendar setToEndofMonth(Calendar start) {
         start.set(Calendar.DATE, start.getActualMaximum(Calendar.DAY_OF_MONTH));
-        start.set(Calendar.HOUR_OF_DAY, 0);
-        start.set(Calendar.MINUTE, 0);
-        start.set(Calendar.SECOND, 0);
-        start.set(Calendar.MILLISECOND, 0);
+        start.set(Calendar.HOUR_OF_DAY, 23);
+        start.set(Calendar.MINUTE, 59);
+        start.set(Calendar.SECOND, 59);
+        start.set(Calendar.MILLISECOND, 999);
         return start;
     }
 

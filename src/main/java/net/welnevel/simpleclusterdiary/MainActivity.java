@@ -25,6 +25,9 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.navigation.ui.NavigationUI;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
@@ -118,6 +121,8 @@ A wrong password forces an app restart.
                         // unlocked process skips the dialog.
                         if (mGlobal.getState().equals("")) {
                             askForPassword(R.string.unlock_database);
+                        } else {
+                            afterDBSetup();
                         }
                     }
                 }
@@ -281,10 +286,13 @@ A wrong password forces an app restart.
     }
 
     /**
-     * The reminder question is asked only after the database opens, and only until it has been
-     * answered once.
+     * The screens start only once the database has opened with the right key. The reminder
+     * question is asked only after that, and only until it has been answered once.
      */
     private void afterDBSetup() {
+        NavController nav = NavHostFragment.findNavController(getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment));
+        nav.setGraph(R.xml.nav_graph);
+        NavigationUI.setupWithNavController((BottomNavigationView) findViewById(R.id.bottom_navigation), nav);
         animateButton();
         if (!mSettings.reminderSetupWasFinished()) {
             doReminderSetup();

@@ -1,0 +1,106 @@
+package net.welnevel.simpleclusterdiary;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the app as its launcher would, under Robolectric, with a fresh database each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected GlobalData app;
+    protected SettingsManager settings;
+
+    @Before
+    public void freshDatabase() throws Exception {
+        Field instance = DiaryDatabase.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        DiaryDatabase db = (DiaryDatabase) instance.get(null);
+        if (db != null) db.close();
+        instance.set(null, null);
+        app = (GlobalData) RuntimeEnvironment.getApplication();
+        settings = new SettingsManager(app);
+    }
+
+    /** Starts MainActivity and runs its delayed password check. */
+    protected MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(100);
+        return activity;
+    }
+
+    /** Starts MainActivity after the password and reminder setup, and waits for its first screen. */
+    protected MainActivity startUnlocked() {
+        settings.randomPW();
+        settings.finishPWSetup();
+        settings.finishReminderSetup();
+        MainActivity activity = start();
+        waitFor(() -> screen(activity) != null);
+        return activity;
+    }
+
+    /** The screen that the navigation shows. */
+    protected static Fragment screen(MainActivity activity) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Advances the main looper's clock by the given milliseconds. */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper, without moving its clock, until the background work meets the condition. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    protected static AlertDialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    protected static String dialogTitle() {
+        return ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    /** Types into the open password dialog and confirms it. */
+    protected static void enterPassword(String password) {
+        AlertDialog dialog = dialog();
+        ((TextView) dialog.findViewById(R.id.password)).setText(password);
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    protected static void click(AlertDialog dialog, int which) {
+        Button button = dialog.getButton(which);
+        button.performClick();
+        idle(0);
+    }
+}
