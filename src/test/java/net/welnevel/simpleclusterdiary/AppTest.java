@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,6 +38,10 @@ public abstract class AppTest {
         DiaryDatabase db = (DiaryDatabase) instance.get(null);
         if (db != null) db.close();
         instance.set(null, null);
+        // The lifecycle library keeps the first Application in a static factory: each test has its own.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         app = (GlobalData) RuntimeEnvironment.getApplication();
         settings = new SettingsManager(app);
     }
