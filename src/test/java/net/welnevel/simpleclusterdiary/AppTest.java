@@ -4,13 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -85,6 +89,29 @@ public abstract class AppTest {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Counts the rows of the table that match the condition, erased ones too. */
+    protected int rows(String condition) {
+        try (Cursor cursor = DiaryDatabase.getDatabase(app).getOpenHelper().getWritableDatabase()
+                .query("SELECT count(*) FROM dayentries WHERE " + condition)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+
+    /** The day's list below a screen, once it exists. */
+    protected static RecyclerView dayList(Fragment screen) {
+        ViewGroup container = screen.getView().findViewById(R.id.entrylist);
+        return container.getChildCount() == 0 ? null : (RecyclerView) container.getChildAt(0);
+    }
+
+    /** Lays the day's list out and gives the view of its row at the position. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static AlertDialog dialog() {
