@@ -47,6 +47,16 @@ public class ScreensTest extends AppTest {
                 new Object[]{text, when.getTimeInMillis()});
     }
 
+    private static DayEntryCalendarDecorator marks(Fragment history) {
+        return ReflectionHelpers.getField(history, "mDecorator");
+    }
+
+    /** A tap on the day in the History screen's calendar. */
+    private static void pick(Fragment history, CalendarDay day) {
+        ReflectionHelpers.callInstanceMethod(history.getView().findViewById(R.id.calendarlisting), "onDateClicked",
+                ClassParameter.from(CalendarDay.class, day), ClassParameter.from(boolean.class, true));
+    }
+
     private Fragment open(MainActivity activity, int destination) {
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(destination);
         idle(0);
@@ -69,24 +79,27 @@ public class ScreensTest extends AppTest {
 
         MainActivity activity = startUnlocked();
         Fragment history = open(activity, R.id.historyFragment);
-        DayEntryCalendarDecorator marks = ReflectionHelpers.getField(history, "mDecorator");
-        waitFor(() -> marks.shouldDecorate(CalendarDay.from(daysAgo(0, 12)))
-                && marks.shouldDecorate(CalendarDay.from(daysAgo(3, 12))));
-        assertFalse(marks.shouldDecorate(CalendarDay.from(daysAgo(1, 12))));
-        assertFalse(marks.shouldDecorate(CalendarDay.from(old)));
+        waitFor(() -> marks(history).shouldDecorate(CalendarDay.from(daysAgo(0, 12)))
+                && marks(history).shouldDecorate(CalendarDay.from(daysAgo(3, 12))));
+        assertFalse(marks(history).shouldDecorate(CalendarDay.from(daysAgo(1, 12))));
+        assertFalse(marks(history).shouldDecorate(CalendarDay.from(old)));
 
-        MaterialCalendarView calendar = history.getView().findViewById(R.id.calendarlisting);
-        ReflectionHelpers.callInstanceMethod(calendar, "onDateClicked",
-                ClassParameter.from(CalendarDay.class, CalendarDay.from(daysAgo(3, 12))), ClassParameter.from(boolean.class, true));
+        pick(history, CalendarDay.from(daysAgo(3, 12)));
         RecyclerView list = dayList(history);
         waitFor(() -> list.getAdapter().getItemCount() == 1
                 && "Earlier".equals(((TextView) row(list, 0).findViewById(R.id.content)).getText().toString()));
+        row(list, 0).performClick();
+        idle(0);
+        Fragment edit = screen(activity);
+        waitFor(() -> "Earlier".equals(((TextView) edit.getView().findViewById(R.id.entryfreetext)).getText().toString()));
 
-        calendar.setCurrentDate(CalendarDay.from(old), false);
-        waitFor(() -> marks.shouldDecorate(CalendarDay.from(old)) && marks.shouldDecorate(CalendarDay.from(lastDay)));
+        activity.onBackPressed();
+        idle(0);
+        Fragment back = screen(activity);
+        ((MaterialCalendarView) back.getView().findViewById(R.id.calendarlisting)).setCurrentDate(CalendarDay.from(old), false);
+        waitFor(() -> marks(back).shouldDecorate(CalendarDay.from(old)) && marks(back).shouldDecorate(CalendarDay.from(lastDay)));
 
-        ReflectionHelpers.callInstanceMethod(calendar, "onDateClicked",
-                ClassParameter.from(CalendarDay.class, CalendarDay.from(old)), ClassParameter.from(boolean.class, true));
+        pick(back, CalendarDay.from(old));
         activity.findViewById(R.id.fab).performClick();
         idle(0);
         Fragment entry = screen(activity);
