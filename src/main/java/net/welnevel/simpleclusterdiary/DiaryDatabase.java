@@ -81,7 +81,7 @@ public abstract class DiaryDatabase extends RoomDatabase {
     public boolean setNewPW(String state){
         final SupportSQLiteDatabase db = INSTANCE.getOpenHelper().getWritableDatabase();
         // single quotes are doubled so the key stays a single SQL string literal
-        db.query("PRAGMA rekey = '"+state.replace("'","''")+"'");
+        db.query("PRAGMA rekey = '"+state.replace("'","''")+"'").close();
         return true;
     }
 }

@@ -30,6 +30,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -132,13 +133,14 @@ public class EntryFragment extends Fragment implements PlusInterface, LiveCycleL
         }
         //Date Picker
         DateFormat dateFormat = DateFormat.getDateInstance();
-        // "date" is in the default locale date format. An empty string means today.
+        // "date" is in the default locale date format. An empty or unreadable string means today.
         String dateString = getArguments().getString("date");
         if (!dateString.isEmpty()){
             try {
                 mDate = dateFormat.parse(dateString);
             } catch (ParseException e) {
                 e.printStackTrace();
+                mDate = new Date();
             }
         }
         else {
@@ -150,14 +152,15 @@ public class EntryFragment extends Fragment implements PlusInterface, LiveCycleL
         mDateButton.setTag(mDate);
 
         MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
-        builder.setSelection(mDate.getTime());
+        // The picker reads its selection as a UTC day, so the local day is handed on in UTC.
+        builder.setSelection(mDate.getTime() + TimeZone.getDefault().getOffset(mDate.getTime()));
         mPicker = builder.build();
         mPicker.addOnPositiveButtonClickListener(
                 new MaterialPickerOnPositiveButtonClickListener<Long>() {
                     @Override
                     public void onPositiveButtonClick(Long selection) {
-                        // selection is in milliseconds since the epoch.
-                        Date newDate = new Date(selection);
+                        // selection is the picked day's UTC midnight, which becomes its local midnight.
+                        Date newDate = new Date(selection - TimeZone.getDefault().getOffset(selection));
                         setDisplayDate(newDate);
                     }
                 });
@@ -168,13 +171,15 @@ public class EntryFragment extends Fragment implements PlusInterface, LiveCycleL
             }
         });
 
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        // The list is a child of this screen. A new view replaces the list of the one before at once,
+        // so the old list never calls back.
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         // The list fragment calls back through onCreatedView and onListClick.
         mFragment = new DayEntryListingFragment();
         mFragment.setListener(this);
-        transaction.add(R.id.entrylist,mFragment);
-        transaction.commit();
+        transaction.replace(R.id.entrylist,mFragment);
+        transaction.commitNow();
 
         String[] types = DayEntry.getTypesList();
         ArrayAdapter<String> itemArrayAdapter =
@@ -194,9 +199,8 @@ public class EntryFragment extends Fragment implements PlusInterface, LiveCycleL
         mNumMinusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The field must hold an integer. The result is clamped at 0, so 0 minus 1 stays
-                // 0.
-                int val = Integer.parseInt(mContactNum.getText().toString()) - 1;
+                // The result is clamped at 0, so 0 minus 1 stays 0.
+                int val = readContactNum() - 1;
                 if (val < 0) val = 0;
                 mContactNum.setText("" + val);
             }
@@ -205,7 +209,7 @@ public class EntryFragment extends Fragment implements PlusInterface, LiveCycleL
             @Override
             public void onClick(View view) {
                 // There is no upper bound.
-                int val = Integer.parseInt(mContactNum.getText().toString()) + 1;
+                int val = readContactNum() + 1;
                 mContactNum.setText("" + val);
             }
         });
@@ -322,9 +326,14 @@ public class EntryFragment extends Fragment implements PlusInterface, LiveCycleL
         mCurrentEntry.setFreeText(mFreetext.getText().toString());
         mCurrentEntry.setDate((Date)mView.findViewById(R.id.dateButton).getTag());
         mCurrentEntry.setType(mType.getText().toString());
-        // The contact count field must hold an integer here.
-        mCurrentEntry.setContactNum(Integer.parseInt(mContactNum.getText().toString()));
+        mCurrentEntry.setContactNum(readContactNum());
         mCurrentEntry.setContacts(mContactsText.getText().toString());
+    }
+
+    /** An empty contact count field counts as 0. */
+    private int readContactNum() {
+        String num = mContactNum.getText().toString();
+        return num.isEmpty() ? 0 : Integer.parseInt(num);
     }
 
     private void scrollDown()

@@ -135,11 +135,13 @@ public class HistoryFragment extends Fragment implements PlusInterface, LiveCycl
 
         // mFragment is created after the listeners that use it. Those listeners only run on user
         // interaction, after this method has returned.
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        // The list is a child of this screen. A new view replaces the list of the one before at once,
+        // so the old list never calls back.
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         mFragment = new DayEntryListingFragment();
         mFragment.setListener(this);
-        ft.add(R.id.entrylist, mFragment);
-        ft.commit();
+        ft.replace(R.id.entrylist, mFragment);
+        ft.commitNow();
 
 
         return mView;
@@ -175,7 +177,7 @@ public class HistoryFragment extends Fragment implements PlusInterface, LiveCycl
     }
 
     private Calendar setToStartofMonth(Calendar start) {
-        start.set(Calendar.DAY_OF_MONTH,0);
+        start.set(Calendar.DAY_OF_MONTH,1);
         start.set(Calendar.HOUR_OF_DAY, 0);
         start.set(Calendar.MINUTE, 0);
         start.set(Calendar.SECOND, 0);

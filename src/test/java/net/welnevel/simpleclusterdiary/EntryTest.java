@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
@@ -19,7 +21,12 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.DateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class EntryTest extends AppTest {
     private MainActivity activity;
@@ -72,6 +79,8 @@ public class EntryTest extends AppTest {
         idle(0);
         assertTrue(screen(activity).getParentFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MaterialDatePicker));
 
+        // An emptied count counts as 0.
+        field(R.id.contactNum).setText("");
         form.findViewById(R.id.contactMinus).performClick();
         assertEquals("0", field(R.id.contactNum).getText().toString());
         form.findViewById(R.id.contactPlus).performClick();
@@ -87,6 +96,40 @@ public class EntryTest extends AppTest {
         View row = row(list, 0);
         assertEquals("Market", ((TextView) row.findViewById(R.id.content)).getText().toString());
         assertEquals("2", ((TextView) row.findViewById(R.id.contactNum)).getText().toString());
+    }
+
+    private TextView openEntryOn(String date) {
+        Bundle args = new Bundle();
+        args.putString("date", date);
+        NavHostFragment.findNavController(screen(activity)).navigate(R.id.EntryFragment, args);
+        idle(0);
+        return screen(activity).getView().findViewById(R.id.dateButton);
+    }
+
+    @Test
+    public void dateArgumentAndPickedDateKeepTheirDay() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            openEntryScreen();
+            DateFormat format = DateFormat.getDateInstance();
+            // A date in another locale's format, as after a language change, opens on today.
+            TextView date = openEntryOn(DateFormat.getDateInstance(DateFormat.DEFAULT, Locale.GERMANY).format(new Date()));
+            assertEquals(format.format(new Date()), date.getText().toString());
+
+            // West of UTC, the picker's UTC midnight is still the picked day.
+            String day = format.format(new GregorianCalendar(2026, Calendar.MARCH, 10).getTime());
+            date = openEntryOn(day);
+            date.performClick();
+            idle(0);
+            MaterialDatePicker<?> picker = (MaterialDatePicker<?>) screen(activity).getParentFragmentManager().getFragments()
+                    .stream().filter(f -> f instanceof MaterialDatePicker).findFirst().get();
+            picker.requireDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+            idle(0);
+            assertEquals(day, date.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -148,7 +148,11 @@ public class ScreensTest extends AppTest {
         assertEquals(View.VISIBLE, plus.getVisibility());
         assertTrue(open(activity, R.id.exportFragment) instanceof ExportFragment);
         assertEquals(View.INVISIBLE, plus.getVisibility());
-        assertTrue(open(activity, R.id.EntryFragment) instanceof EntryFragment);
+        Fragment entry = open(activity, R.id.EntryFragment);
+        assertTrue(entry instanceof EntryFragment);
+        // Back on Entry, its one day's list is the only one left.
+        assertEquals(1, entry.getChildFragmentManager().getFragments().size());
+        assertFalse(entry.getParentFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DayEntryListingFragment));
         open(activity, R.id.mainInfoActivity);
         assertEquals(MainInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
