@@ -81,10 +81,10 @@ public class DayEntryAdapter extends RecyclerView.Adapter<DayEntryAdapter.ViewHo
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mTypeView = (ImageView) view.findViewById(R.id.item_type);
-            mContentView = (TextView) view.findViewById(R.id.content);
-            mContactNum = (TextView) view.findViewById(R.id.contactNum);
-            mRemoveButton = (ImageButton) view.findViewById(R.id.remove_item_button);
+            mTypeView = view.findViewById(R.id.item_type);
+            mContentView = view.findViewById(R.id.content);
+            mContactNum = view.findViewById(R.id.contactNum);
+            mRemoveButton = view.findViewById(R.id.remove_item_button);
             mRemoveButton.setImageDrawable(ContextCompat.getDrawable(mCon, R.drawable.ic_baseline_cancel_24));
 
             // The listener is read when the holder is built. Rows created before setClickListener

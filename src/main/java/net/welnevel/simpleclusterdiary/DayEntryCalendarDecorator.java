@@ -26,7 +26,7 @@ public class DayEntryCalendarDecorator implements DayViewDecorator {
                 // month counts from 1, CalendarDay's from 0.
                 String[] ymd = e.date.split("-");
                 CalendarDay day = CalendarDay.from(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
-                mDates.put(day, new Integer(e.num));
+                mDates.put(day, e.num);
             }
         }
     }

@@ -91,19 +91,19 @@ public class EntryFragment extends Fragment implements PlusInterface, LiveCycleL
         // Inflate the layout for this fragment
         mView = inflater.inflate(R.layout.fragment_entry, container, false);
 
-        mFreetext = (TextInputEditText)mView.findViewById(R.id.entryfreetext);
-        mFreeTextLayout = (TextInputLayout)mView.findViewById(R.id.freetextlayout);
-        mType = (AutoCompleteTextView)mView.findViewById(R.id.entrytype);
-        mTypeLayout = (TextInputLayout)mView.findViewById(R.id.entrytypelayout);
-        mDateButton = (MaterialButton)mView.findViewById(R.id.dateButton);
-        mEntryScroller = (LinearLayout)mView.findViewById(R.id.entrylist);
+        mFreetext = mView.findViewById(R.id.entryfreetext);
+        mFreeTextLayout = mView.findViewById(R.id.freetextlayout);
+        mType = mView.findViewById(R.id.entrytype);
+        mTypeLayout = mView.findViewById(R.id.entrytypelayout);
+        mDateButton = mView.findViewById(R.id.dateButton);
+        mEntryScroller = mView.findViewById(R.id.entrylist);
 
         mDayEntryViewModel = new ViewModelProvider(this).get(DayEntryViewModel.class);
 
-        mNumMinusButton = (Button)mView.findViewById(R.id.contactMinus);
-        mNumPlusButton = (Button)mView.findViewById(R.id.contactPlus);
-        mContactNum = (TextInputEditText)mView.findViewById(R.id.contactNum);
-        mContactsText = (TextInputEditText)mView.findViewById(R.id.contactsfreetext);
+        mNumMinusButton = mView.findViewById(R.id.contactMinus);
+        mNumPlusButton = mView.findViewById(R.id.contactPlus);
+        mContactNum = mView.findViewById(R.id.contactNum);
+        mContactsText = mView.findViewById(R.id.contactsfreetext);
 
         ((MainActivity)getActivity()).setButtonDrawable(R.drawable.ic_baseline_check_24);
         // ID 0 marks a new entry. onPlusClick inserts it rather than updating it.

@@ -53,9 +53,9 @@ public class ExportFragment extends Fragment implements PlusInterface {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = (ConstraintLayout) inflater.inflate(R.layout.fragment_export, container, false);
 
-        mExportButton = (Button) mView.findViewById(R.id.exportbutton);
-        mClipboardButton = (Button) mView.findViewById(R.id.clipboardbutton);
-        mText = (EditText) mView.findViewById(R.id.exportedText);
+        mExportButton = mView.findViewById(R.id.exportbutton);
+        mClipboardButton = mView.findViewById(R.id.clipboardbutton);
+        mText = mView.findViewById(R.id.exportedText);
 
         mExportButton.setOnClickListener(new View.OnClickListener() {
             @Override

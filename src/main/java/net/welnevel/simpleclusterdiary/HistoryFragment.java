@@ -62,7 +62,7 @@ public class HistoryFragment extends Fragment implements PlusInterface, LiveCycl
 
         mView = (ConstraintLayout) inflater.inflate(R.layout.fragment_history, container, false);
 
-        mCalendar = (MaterialCalendarView) mView.findViewById(R.id.calendarlisting);
+        mCalendar = mView.findViewById(R.id.calendarlisting);
         // Default range ends at tomorrow 00:00 and starts 32 days before that. If today is the
         // 15th, "to" is the 16th 00:00.
         mCalendar.setSelectedDate(CalendarDay.today());

@@ -56,7 +56,7 @@ public class MainActivity extends FragmentActivity {
 
         final Fragment start = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
 
-        mFab = (FloatingActionButton) findViewById(R.id.fab);
+        mFab = findViewById(R.id.fab);
         // Forwards the click only to the visible primary navigation fragment, and only if it
         // implements PlusInterface. Otherwise the click does nothing.
         mFab.setOnClickListener(new View.OnClickListener() {
@@ -168,8 +168,8 @@ A wrong password forces an app restart.
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Dialog d = (Dialog) Dialog.class.cast(dialog);
-                        TextInputEditText tv = (TextInputEditText) d.findViewById(R.id.password);
+                        Dialog d = (Dialog) dialog;
+                        TextInputEditText tv = d.findViewById(R.id.password);
                         String current = tv.getText().toString();
                         if (mPW.equals("")) {
                             mPW = current;
@@ -273,8 +273,8 @@ A wrong password forces an app restart.
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Dialog d = (Dialog) Dialog.class.cast(dialog);
-                TextInputEditText tv = (TextInputEditText) d.findViewById(R.id.password);
+                Dialog d = (Dialog) dialog;
+                TextInputEditText tv = d.findViewById(R.id.password);
                 ((GlobalData)getApplication()).setState(tv.getText().toString());
                 // The entered password is only checked by the probe in finishDBSetup(), so a wrong
                 // one leads to a restart.

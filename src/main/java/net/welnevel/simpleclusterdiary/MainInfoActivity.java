@@ -23,7 +23,7 @@ public class MainInfoActivity extends AppCompatActivity {
         // Four HTML string resources shown as one text. LinkMovementMethod makes their links
         // clickable.
         String content =  getString(R.string.TOS) + getString(R.string.privacy) + getString(R.string.TAC) + getString(R.string.licenses);
-        TextView mHTMLText = (TextView) findViewById(R.id.infoText);
+        TextView mHTMLText = findViewById(R.id.infoText);
         mHTMLText.setMovementMethod(LinkMovementMethod.getInstance());
 
         // The two-argument fromHtml only exists from API 24 (N). Older devices use the
