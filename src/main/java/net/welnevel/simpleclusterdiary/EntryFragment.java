@@ -129,7 +129,7 @@ public class EntryFragment extends Fragment implements PlusInterface, LiveCycleL
                     // onPostExecute runs only after onCreateView has returned.
                     mFragment.setSelectedItemID(mCurrentID);
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null, null);
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         //Date Picker
         DateFormat dateFormat = DateFormat.getDateInstance();

@@ -39,9 +39,7 @@ public class ExportFragment extends Fragment implements PlusInterface {
     private Button mClipboardButton;
 
     public static ExportFragment newInstance(String param1, String param2) {
-        ExportFragment fragment = new ExportFragment();
-
-        return fragment;
+        return new ExportFragment();
     }
 
     @Override

@@ -42,8 +42,7 @@ public class HistoryFragment extends Fragment implements PlusInterface, LiveCycl
     private DayEntryListingFragment mFragment;
 
     public static HistoryFragment newInstance(int index) {
-        HistoryFragment fragment = new HistoryFragment();
-        return fragment;
+        return new HistoryFragment();
     }
 
     @Override

@@ -242,7 +242,7 @@ A wrong password forces an app restart.
                     afterDBSetup();
                 }
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { null,null });
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
 
@@ -334,7 +334,7 @@ A wrong password forces an app restart.
 
         View view = findViewById(R.id.fab);
 
-        ObjectAnimator slideL = ObjectAnimator.ofFloat(view, View.TRANSLATION_X, 0f, -40f).setDuration(750);;
+        ObjectAnimator slideL = ObjectAnimator.ofFloat(view, View.TRANSLATION_X, 0f, -40f).setDuration(750);
         ObjectAnimator slideR = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0f, -40f).setDuration(750);
 
         ObjectAnimator scalYBounce = ObjectAnimator.ofFloat(view, View.SCALE_Y, 1f, 1.5f).setDuration(750);
