@@ -45,18 +45,18 @@ public class DayEntryAdapter extends RecyclerView.Adapter<DayEntryAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(@NonNull DayEntryAdapter.ViewHolder holder, int position) {
-        DayEntry tmp = mEntries.get(position);
-        holder.mItem = tmp;
-        holder.mTypeView.setImageDrawable(ContextCompat.getDrawable(mCon, tmp.getTypeDrawable()));
-        holder.mContentView.setText(tmp.getFreeText());
+        DayEntry entry = mEntries.get(position);
+        holder.mItem = entry;
+        holder.mTypeView.setImageDrawable(ContextCompat.getDrawable(mCon, entry.getTypeDrawable()));
+        holder.mContentView.setText(entry.getFreeText());
         // Appending "" turns the count into text. A bare int would be taken as a string resource
         // ID.
-        holder.mContactNum.setText(tmp.getContactNum() + "");
+        holder.mContactNum.setText(entry.getContactNum() + "");
         // Holders are recycled, so the background is reset first. Otherwise a reused row would
         // keep the selected highlight.
         holder.mView.setBackgroundResource(R.drawable.textlines);
 
-        if(tmp.getID() == mSelectedID){
+        if(entry.getID() == mSelectedID){
             holder.mView.setBackgroundResource(R.drawable.textlines_selected);
         }
     }

@@ -54,7 +54,7 @@ public class MainActivity extends FragmentActivity {
 
         setContentView(R.layout.activity_main);
 
-        final Fragment start = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        final Fragment navHost = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
 
         mFab = findViewById(R.id.fab);
         // Forwards the click only to the visible primary navigation fragment, and only if it
@@ -64,7 +64,7 @@ public class MainActivity extends FragmentActivity {
             public void onClick(View view) {
                 //Get the currentfragment and notify him
 
-                Fragment f = start.getChildFragmentManager().getPrimaryNavigationFragment();
+                Fragment f = navHost.getChildFragmentManager().getPrimaryNavigationFragment();
                 if (f != null && f.isVisible()) {
                     if (f instanceof PlusInterface)
                         ((PlusInterface)f).onPlusClick();
@@ -81,7 +81,7 @@ public class MainActivity extends FragmentActivity {
 
         // Every destination change restores the '+' icon and shows the button. A fragment that
         // wants it hidden calls hideButton() from its own view setup.
-        NavHostFragment.findNavController(start)
+        NavHostFragment.findNavController(navHost)
                 .addOnDestinationChangedListener(new NavController.OnDestinationChangedListener() {
                     @Override
                     public void onDestinationChanged(@NonNull NavController controller, @NonNull NavDestination destination, @Nullable Bundle arguments) {
@@ -335,13 +335,13 @@ A wrong password forces an app restart.
         View view = findViewById(R.id.fab);
 
         ObjectAnimator slideL = ObjectAnimator.ofFloat(view, View.TRANSLATION_X, 0f, -40f).setDuration(750);
-        ObjectAnimator slideR = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0f, -40f).setDuration(750);
+        ObjectAnimator slideUp = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0f, -40f).setDuration(750);
 
         ObjectAnimator scalYBounce = ObjectAnimator.ofFloat(view, View.SCALE_Y, 1f, 1.5f).setDuration(750);
         ObjectAnimator scalXBounce = ObjectAnimator.ofFloat(view, View.SCALE_X, 1f, 1.5f).setDuration(750);
 
         ObjectAnimator slideBackL = ObjectAnimator.ofFloat(view, View.TRANSLATION_X, -40f, 0f).setDuration(750);
-        ObjectAnimator slideBackR = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, -40f, 0f).setDuration(750);
+        ObjectAnimator slideBackUp = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, -40f, 0f).setDuration(750);
         ObjectAnimator scalYBounceBack = ObjectAnimator.ofFloat(view, View.SCALE_Y, 1.5f, 1.25f).setDuration(750);
         ObjectAnimator scalXBounceBack = ObjectAnimator.ofFloat(view, View.SCALE_X, 1.5f, 1.25f).setDuration(750);
 
@@ -354,9 +354,9 @@ A wrong password forces an app restart.
         v.play(slideL).before(slideBackL);
         v.play(scalYBounce).with(slideL);
         v.play(scalXBounce).with(slideL);
-        v.play(slideR).with(slideL);
+        v.play(slideUp).with(slideL);
 
-        v.play(slideBackL).with(slideBackR);
+        v.play(slideBackL).with(slideBackUp);
         v.play(scalYBounceBack).with(slideBackL);
         v.play(scalXBounceBack).with(slideBackL);
 
